@@ -1,0 +1,15 @@
+import java.awt.Image;
+import java.beans.PropertyDescriptor;
+import java.beans.SimpleBeanInfo;
+
+public class audioclipstreamBeanInfo extends SimpleBeanInfo
+{
+	public PropertyDescriptor[] getPropertyeDescriptors()
+	{
+		return null;
+	}
+	public Image getIcon(int type)
+	{
+		return null;
+	}
+}
