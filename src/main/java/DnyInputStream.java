@@ -300,7 +300,7 @@ public class DnyInputStream extends FilterInputStream {
 			}
 		}
 		if (local_size <= 3) {
-			samples[0] = (short)(rawBuffer[1] << 8 | rawBuffer[0]);
+			samples[0] = (short)(rawBuffer[1] << 8 | rawBuffer[0] & 0xff);
 			for (int i = 1; i < frameSize; i++) {
 				samples[i] = samples[0];
 			}

@@ -12,7 +12,7 @@ public class SpeechFrameDecoder
   public int bitBuffer;
   public boolean lowRate;
   public double rate;
-  public static final int[] STEP_SHIFTS = {};
+  public static final int[] STEP_SHIFTS = {0, 1, 2, 3, 4, 5, 6, 7};
   public int[] bitMasks;
   public double[] newCoefficients;
   public double emphasisState;
