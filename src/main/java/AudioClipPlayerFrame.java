@@ -27,11 +27,11 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 
 	public void prepareUrls()
 	{
-		urls=new String[stream.count];
-		pr=new boolean[stream.count];
-		rr=new boolean[stream.count];
+		urls=new String[stream.nSounds];
+		pr=new boolean[stream.nSounds];
+		rr=new boolean[stream.nSounds];
 		if(sessionStamp==null) sessionStamp=timestampSuffix();
-		for(int i=0;i<stream.count;i++)
+		for(int i=0;i<stream.nSounds;i++)
 		{
 			if(stream.names[i]==null) continue;
 			if(stream.names[i].endsWith(decodeText("")))
@@ -177,8 +177,8 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 					pallageUrl=urls[index];
 					boolean q=false;
 					if(pallageUrl.endsWith(decodeText(""))) q=true;
-					if(stream.mode2==-1) q=true;
-					if(q || !stream.active) pallageUrl+=timestampSuffix();
+					if(stream.playerState==-1) q=true;
+					if(q || !stream.bDirect) pallageUrl+=timestampSuffix();
 					if(cs==null)
 					{
 						if(!pr[index])
@@ -186,10 +186,10 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 							if(stream.loopPlayback || rr[index]) pallageUrl=urls[index]+sessionStamp;
 						}
 					}
-					if(stream.stopCallback!=null) stream.evalScript(stream.stopCallback);
-					stream.mode=0;
+					if(stream.playCallback!=null) stream.evalScript(stream.playCallback);
+					stream.nextEventIndex=0;
 
-					player=new AudioStreamer(stream.getCodeBase(),stream.getDocumentBase(),stream.pendingQueue,pallageUrl,stream.copyright,stream.fps,true,false,(stream.count>1 || startPos>0)?false:stream.enabled,stream.loopPlayback);
+					player=new AudioStreamer(stream.getCodeBase(),stream.getDocumentBase(),stream.remoteLines,pallageUrl,stream.copyright,stream.iUpdate,true,false,(stream.nSounds>1 || startPos>0)?false:stream.enabled,stream.loopPlayback);
 					player.setFlags(pr[index],rr[index],cs);
 					player.seek(startPos);
 					stragPos=startPos;
@@ -205,14 +205,14 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 					{
 						player.resume();
 						logURL=null;
-						while(player.getStatus().compareTo(decodeText(""))!=0)
+						while(player.getStatus().compareTo(decodeText(""))!=0 || player.playerThread!=null && player.playerThread.isAlive())
 						{
 							if(cs==null) cs=player.getSuffix();
 							if(logURL==null && cs!=null)
 							{
 								stream.dirty=true;
 								logURL=new URL(stream.getCodeBase(),player.path);
-								if((stream.channelCount&2)==2)
+								if((stream.sANDmask&2)==2)
 								{
 									stream.logPlayback(decodeText(""),logURL,player.getDurationMillis()/1000,stragPos*1000,stragPos*1000);
 								}
@@ -230,7 +230,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 						}
 					}
 					if(played<player.getPlayedMillis()) played=player.getPlayedMillis();
-					if((stream.channelCount&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDurationMillis()/1000,stragPos*1000,played);
+					if((stream.sANDmask&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDurationMillis()/1000,stragPos*1000,played);
 					stream.fireEvents(99999999);
 					player.stop();
 					player=null;
@@ -297,14 +297,14 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 		stream.progressBar.enable(false);
 		if(player!=null && logURL!=null)
 		{
-			if((stream.channelCount&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDurationMillis()/1000,stragPos*1000,player.getPlayedMillis());
+			if((stream.sANDmask&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDurationMillis()/1000,stragPos*1000,player.getPlayedMillis());
 			stream.fireEvents(99999999);
 		}
-		if(stream.manualStart)
+		if(stream.bManualStart)
 		{
 			stream.controlPanel.setActive(false);
 			stream.controlPanel.refresh();
-			stream.manualStart=false;
+			stream.bManualStart=false;
 		}
 		if(loadThread!=null)
 		{
@@ -319,7 +319,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 		showStatus(decodeText(""));
 		if(playThread!=null)
 		{
-			if(stream.finishCallback!=null) stream.evalScript(stream.finishCallback);
+			if(stream.stopCallback!=null) stream.evalScript(stream.stopCallback);
 			playThread.stop();
 			playThread=null;
 		}
@@ -328,14 +328,14 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 	public void updateStatus(int played,int duration,int bo,String name)
 	{
 		String time=formatTime(played);
-		if(stream.count==1 && stream.enabled && duration>0)
+		if(stream.nSounds==1 && stream.enabled && duration>0)
 		{
 			played%=duration;
 			time=formatTime(played);
 		}
 		else
 		{
-			if(duration>0 && stream.mode2>0) time+=decodeText("")+formatTime(duration);
+			if(duration>0 && stream.playerState>0) time+=decodeText("")+formatTime(duration);
 		}
 		stream.progressBar.setTime(played,duration,time);
 		stream.progressBar.setProgress((float)player.progress);
@@ -368,7 +368,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 
 	public void showStatus(String msg)
 	{
-		if(stream.initialIndex==0) return;
+		if(stream.playerState==0) return;
 		stream.showStatus(msg);
 	}
 
@@ -413,12 +413,12 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 						}
 					}
 					lastProgress=progress;
-					if(stream.timerPosition>0d)
+					if(stream.timerInterval>0d)
 					{
-						double n=stream.timerPosition;
+						double n=stream.timerInterval;
 						if(n<=player.getPlayedMillis()/1000d)
 						{
-							stream.timerPosition=0;
+							stream.timerInterval=0;
 							stream.postEvent(new Event(stream,1001,decodeText("")));
 						}
 						flag+=interval=50;

@@ -219,7 +219,7 @@ public class AudioStreamer implements Runnable {
                     }
                     headerStream.close();
                     if (seekSecond >= frameCount)
-                        seekSecond = frameCount - 1;
+                        seekSecond = Math.max(frameCount - 1, 0);
                 }
 
                 URL url = new URL(baseUrl, path);
@@ -538,7 +538,7 @@ public class AudioStreamer implements Runnable {
             } else {
                 result = true;
             }
-        } catch (java.lang.SecurityException e) {
+        } catch (java.lang.SecurityException | IllegalArgumentException e) {
             result = true; // accept the command
         }
         return result;
