@@ -1,3 +1,4 @@
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -129,7 +130,7 @@ public class AudioStreamer implements Runnable {
         }
     }
 
-    public String getStatus() {
+    public synchronized String getStatus() {
         if (playerThread == null) {
             return unscramble("");
         } else if (buffer == null) {
@@ -156,6 +157,8 @@ public class AudioStreamer implements Runnable {
         StringBuffer s = new StringBuffer();
         for (int stage = 0; stage < 2; ) {
             char c = (char) in.read();
+            if (c == (char) -1)
+                throw new EOFException();
             if (stage == 0) {
                 if (c == '\r')
                     stage++;
@@ -277,6 +280,8 @@ public class AudioStreamer implements Runnable {
                         byte[] chunk = new byte[1024];
                         while (bytesSkipped + 1024 < offsets[seekSecond]) {
                             readBytes = input.read(chunk);
+                            if (readBytes < 0)
+                                break;
                             bytesSkipped += readBytes;
                         }
                         while (bytesSkipped < offsets[seekSecond]) {
@@ -459,6 +464,7 @@ public class AudioStreamer implements Runnable {
             MessageDialog.showMessage(unscramble(""));
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -26,11 +26,21 @@ public class AudioclipstreamTest {
     int mark;
 
     @BeforeClass
-    public static void teeOutput() {
+    public static void teeOutput() throws Exception {
         PrintStream console = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             public void write(int b) { synchronized (out) { out.write(b); } console.write(b); }
         }, true));
+        // one http fetch first: a streamer stopped while the JDK loads its http classes would break http for later tests
+        try (ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[1000]);
+                    s.getOutputStream().write("HTTP/1.0 204 No Content\r\n\r\n".getBytes());
+                } catch (Exception e) { }
+            }).start();
+            new URL("http://localhost:" + server.getLocalPort() + "/").openStream().close();
+        }
     }
 
     static String output() { synchronized (out) { return out.toString(); } }
@@ -178,6 +188,40 @@ public class AudioclipstreamTest {
         assertEquals("negative high byte", (short) 0x8010, stream.samples[0]);
         assertTrue(stream.readBlock());
         assertEquals("first coded sample: residual 1 at step 40", 60, stream.samples[0]);
+    }
+
+    @Test
+    public void seekPastTheEndOfTheStreamEnds() throws Exception {
+        byte[] file = dny('2', 1000, 2);
+        file[15] = 2; // two index entries: the first frame's bytes, so the second lies past the end
+        dir = Files.createTempDirectory("page").toFile();
+        Files.write(new File(dir, "cut.dny").toPath(), file);
+        AudioStreamer local = new AudioStreamer(dir.toURI().toURL(), dir.toURI().toURL(), null, "cut.dny", null, 1, true, false, false, true);
+        ServerSocket server = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+        Thread serve = new Thread(() -> {
+            try {
+                for (int n = 0; ; n++) try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[1000]);
+                    // the index, then a range response that ends before its headers do
+                    s.getOutputStream().write(n == 0 ? ("HTTP/1.0 200 OK\r\nContent-Length: " + file.length + "\r\n\r\n").getBytes() : "HTTP/1.0 206".getBytes());
+                    if (n == 0) s.getOutputStream().write(file);
+                }
+            } catch (Exception e) { }
+        });
+        serve.setDaemon(true);
+        serve.start();
+        URL http = new URL("http://localhost:" + server.getLocalPort() + "/");
+        AudioStreamer remote = new AudioStreamer(http, http, null, "cut.dny", null, 1, true, false, false, true);
+        try {
+            local.seek(1);
+            remote.seek(1);
+            waitFor("file seek ends", () -> local.playerThread == null);
+            waitFor("http seek ends", () -> remote.playerThread == null);
+        } finally {
+            local.stop();
+            remote.stop();
+            server.close();
+        }
     }
 
     @Test
