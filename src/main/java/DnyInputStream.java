@@ -148,7 +148,7 @@ public class DnyInputStream extends FilterInputStream {
             }
             int totalToRead = context.availableBytes < share? context.availableBytes: share;
             if (totalToRead == 0) {
-                return 1;
+                return 0;
             }
             int currentOffset = totalToRead;
             int totalRead = 0;
@@ -178,6 +178,9 @@ public class DnyInputStream extends FilterInputStream {
     public synchronized void writeSample(short sample) throws IOException {
         while(context.availableBytes >= context.bufferSize) {
             notifyAll();
+            if (closed) {
+                return;
+            }
             try {
                 wait(1000);
             } catch (InterruptedException e) {
@@ -327,7 +330,7 @@ public class DnyInputStream extends FilterInputStream {
 		return true;
 	}
 
-	public int writeResampled(short[] buffer) {
+	public int writeResampled(short[] buffer) throws IOException {
 		double inputLength = (double) buffer.length / (double) sampleRate;
 		double samplePeriod = 1.0 / (double) sampleRate;
 		double outputPeriod = 1.0 / 8000.0;
@@ -347,7 +350,7 @@ public class DnyInputStream extends FilterInputStream {
 			return samplesWritten;
 		} catch (IOException e) {
 			System.out.println(revealString(""));
-			return 0;
+			throw e;
 		}
 	}
 

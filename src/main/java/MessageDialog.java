@@ -65,7 +65,7 @@ public class MessageDialog extends Dialog {
 
     public boolean action(Event e, Object object) {
         if (e.target == okButton) {
-            hide();
+            dispose();
             if (parentFrame != null) {
                 parentFrame.hide();
             }

@@ -37,8 +37,11 @@ public class SourceLine {
             bufferFrames = 4000;
             dataLine.open(format, bufferFrames);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
         } catch (LineUnavailableException e) {
             System.out.println(unscramble(""));
+            throw new IllegalStateException(e);
         }
     }
 

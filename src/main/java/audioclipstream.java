@@ -648,7 +648,7 @@ public class audioclipstream
         super.start();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (player != null && !player.stopped) {
             player.reset();
             player.dispose();
