@@ -31,16 +31,37 @@ public class AudioclipstreamTest {
         System.setOut(new PrintStream(new OutputStream() {
             public void write(int b) { synchronized (out) { out.write(b); } console.write(b); }
         }, true));
-        // one http fetch first: a streamer stopped while the JDK loads its http classes would break http for later tests
-        try (ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
-                try (Socket s = server.accept()) {
-                    s.getInputStream().read(new byte[1000]);
-                    s.getOutputStream().write("HTTP/1.0 204 No Content\r\n\r\n".getBytes());
-                } catch (Exception e) { }
-            }).start();
-            new URL("http://localhost:" + server.getLocalPort() + "/").openStream().close();
+        // one short file streamed over http first: a test's Thread.stop while a streamer's thread initializes
+        // a class (the decoder, the player, the JDK's http) would break that class for the later tests
+        try (ServerSocket server = serve(ok(dny('2', 0, 0.1)))) {
+            URL http = new URL("http://localhost:" + server.getLocalPort() + "/");
+            AudioStreamer warm = new AudioStreamer(http, http, null, "w.dny", null, 1, true, false, false, true);
+            warm.resume();
+            waitFor("warm-up stream ends", () -> warm.playerThread == null);
         }
+    }
+
+    /** A loopback server that answers its n-th connection with replies[n], the last one again after that. */
+    static ServerSocket serve(byte[]... replies) throws Exception {
+        ServerSocket server = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+        Thread serve = new Thread(() -> {
+            try {
+                for (int n = 0; ; n++) try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[1000]);
+                    s.getOutputStream().write(replies[Math.min(n, replies.length - 1)]);
+                }
+            } catch (Exception e) { }
+        });
+        serve.setDaemon(true);
+        serve.start();
+        return server;
+    }
+
+    static byte[] ok(byte[] file) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.writeBytes(("HTTP/1.0 200 OK\r\nContent-Length: " + file.length + "\r\n\r\n").getBytes());
+        b.writeBytes(file);
+        return b.toByteArray();
     }
 
     static String output() { synchronized (out) { return out.toString(); } }
@@ -197,19 +218,8 @@ public class AudioclipstreamTest {
         dir = Files.createTempDirectory("page").toFile();
         Files.write(new File(dir, "cut.dny").toPath(), file);
         AudioStreamer local = new AudioStreamer(dir.toURI().toURL(), dir.toURI().toURL(), null, "cut.dny", null, 1, true, false, false, true);
-        ServerSocket server = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
-        Thread serve = new Thread(() -> {
-            try {
-                for (int n = 0; ; n++) try (Socket s = server.accept()) {
-                    s.getInputStream().read(new byte[1000]);
-                    // the index, then a range response that ends before its headers do
-                    s.getOutputStream().write(n == 0 ? ("HTTP/1.0 200 OK\r\nContent-Length: " + file.length + "\r\n\r\n").getBytes() : "HTTP/1.0 206".getBytes());
-                    if (n == 0) s.getOutputStream().write(file);
-                }
-            } catch (Exception e) { }
-        });
-        serve.setDaemon(true);
-        serve.start();
+        // the index, then a range response that ends before its headers do
+        ServerSocket server = serve(ok(file), "HTTP/1.0 206".getBytes());
         URL http = new URL("http://localhost:" + server.getLocalPort() + "/");
         AudioStreamer remote = new AudioStreamer(http, http, null, "cut.dny", null, 1, true, false, false, true);
         try {
@@ -242,18 +252,8 @@ public class AudioclipstreamTest {
 
     @Test
     public void hostedPageWithoutKeyRefused() throws Exception {
-        ServerSocket server = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
         byte[] file = dny('2', 1000, 2);
-        Thread serve = new Thread(() -> {
-            try {
-                while (true) try (Socket s = server.accept()) {
-                    s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + file.length + "\r\n\r\n").getBytes());
-                    s.getOutputStream().write(file);
-                }
-            } catch (Exception e) { }
-        });
-        serve.setDaemon(true);
-        serve.start();
+        ServerSocket server = serve(ok(file));
         open(" codebase=\"http://localhost:" + server.getLocalPort() + "/\"", file);
         waitFor("message shown", () -> dialogShown());
         assertNull("file stopped", applet.player.player);
