@@ -214,11 +214,11 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 								logURL=new URL(stream.getCodeBase(),player.path);
 								if((stream.sANDmask&2)==2)
 								{
-									stream.logPlayback(decodeText(""),logURL,player.getDurationMillis()/1000,stragPos*1000,stragPos*1000);
+									stream.logPlayback(decodeText(""),logURL,player.getDownloadBitsPerSecond()/1000,stragPos*1000,stragPos*1000);
 								}
 							}
-							bo=player.getBufferLength()/1000;
-							updateStatus(player.getPlayedMillis()/1000,player.getPercentLoaded()/1000,bo,stream.names[index]);
+							bo=player.getBitsPerSecond()/1000;
+							updateStatus(player.getPlayedMillis()/1000,player.getLength()/1000,bo,stream.names[index]);
 							if(played<player.getPlayedMillis()) played=player.getPlayedMillis();
 							if(player.state!=1)
 							{
@@ -230,7 +230,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 						}
 					}
 					if(played<player.getPlayedMillis()) played=player.getPlayedMillis();
-					if((stream.sANDmask&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDurationMillis()/1000,stragPos*1000,played);
+					if((stream.sANDmask&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDownloadBitsPerSecond()/1000,stragPos*1000,played);
 					stream.fireEvents(99999999);
 					player.stop();
 					player=null;
@@ -284,7 +284,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 		running=true;
 		if(playThread!=null && playThread.isAlive())
 		{
-			if(player!=null) player.prepareSeek();
+			if(player!=null) player.pause();
 			showStatus(decodeText(""));
 		}
 	}
@@ -297,7 +297,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 		stream.progressBar.enable(false);
 		if(player!=null && logURL!=null)
 		{
-			if((stream.sANDmask&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDurationMillis()/1000,stragPos*1000,player.getPlayedMillis());
+			if((stream.sANDmask&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDownloadBitsPerSecond()/1000,stragPos*1000,player.getPlayedMillis());
 			stream.fireEvents(99999999);
 		}
 		if(stream.bManualStart)
@@ -399,7 +399,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 			{
 				if(player.buffer!=null)
 				{
-					int progress=(int)(player.buffer.bytesRead/64000.0*player.buffer.blockCount);
+					int progress=(int)(player.buffer.bytesRead/64000.0*player.buffer.bitsPerSecond);
 					if(progress>=limit && limit>0)
 					{
 						return;

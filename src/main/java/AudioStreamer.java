@@ -57,11 +57,11 @@ public class AudioStreamer implements Runnable {
 
     public byte[] pcmBuffer;
     public int bufferSize;
-    public int waitCount;
-    public int skipCount;
+    public int readIndex;
+    public int writeIndex;
     public int availableBytes;
     public int endPos;
-    public boolean seeking = false;
+    public boolean paused = false;
 
     public AudioStreamer(URL base_arg, URL referrer, Vector hosts, String path_arg, String token, int bufferLen, boolean retryFix, boolean tag, boolean isLoop, boolean fixedName) {
         bufferSize = bufferLen * SAMPLE_RATE;
@@ -97,15 +97,15 @@ public class AudioStreamer implements Runnable {
         return suffix;
     }
 
-    public int getBufferLength() {
+    public int getBitsPerSecond() {
         if (buffer != null) {
-            return buffer.blockCount;
+            return buffer.bitsPerSecond;
         } else {
             return 0;
         }
     }
 
-    public int getDurationMillis() {
+    public int getDownloadBitsPerSecond() {
         return (int) bitrate * 1000;
     }
 
@@ -122,9 +122,9 @@ public class AudioStreamer implements Runnable {
         }
     }
 
-    public int getPercentLoaded() {
-        if (buffer != null && buffer.blockCount > 0) {
-            return (int) (8000.0 * totalBytes / buffer.blockCount);
+    public int getLength() {
+        if (buffer != null && buffer.bitsPerSecond > 0) {
+            return (int) (8000.0 * totalBytes / buffer.bitsPerSecond);
         } else {
             return -1;
         }
@@ -135,7 +135,7 @@ public class AudioStreamer implements Runnable {
             return unscramble("");
         } else if (buffer == null) {
             return unscramble("");
-        } else if (seeking) {
+        } else if (paused) {
             if (buffer.bytesRead == 0) {
                 if (state == 1) {
                     return unscramble("");
@@ -177,8 +177,8 @@ public class AudioStreamer implements Runnable {
     public void run() {
         endPos = 0;
         availableBytes = 0;
-        skipCount = 0;
-        waitCount = 0;
+        writeIndex = 0;
+        readIndex = 0;
         try {
             while (true) {
 
@@ -353,7 +353,7 @@ public class AudioStreamer implements Runnable {
                     // pre-buffer until the buffer is nearly full
                     while (buffer.readBlock() &&
                             buffer.sampleCount < fillLimit &&
-                            buffer.blockCount > bitrate * 100 * 8) {
+                            buffer.bitsPerSecond > bitrate * 100 * 8) {
                         Date next = new Date();
                         if (!next.equals(prevTime)) {
                             bitrate =
@@ -376,7 +376,7 @@ public class AudioStreamer implements Runnable {
                     stopFlag = 0;
                     long totalPlayMillis = new Date().getTime();
                     long iteration = -1;
-                    double totalLength = buffer.blockCount / 64000.0;
+                    double totalLength = buffer.bitsPerSecond / 64000.0;
 
                     // play music and pre-buffer
                     while (stopFlag == 0 && buffer.readBlock()) {
@@ -405,10 +405,10 @@ public class AudioStreamer implements Runnable {
                             double speed = (buffer.bytesConsumed - bytesSinceFast) /
                                     (double) (now.getTime() - prevTime.getTime());
                             double realLengthSeconds =
-                                    (totalBytes - buffer.bytesConsumed) * 8.0 / buffer.blockCount;
+                                    (totalBytes - buffer.bytesConsumed) * 8.0 / buffer.bitsPerSecond;
                             double loadingSeconds = (totalBytes - buffer.bytesConsumed) / speed / 1000;
                             if (loadingSeconds > realLengthSeconds) {
-                                seeking = true;
+                                paused = true;
                                 int length = (int) ((loadingSeconds -
                                         realLengthSeconds) * 8000);
                                 int count = 0;
@@ -418,19 +418,19 @@ public class AudioStreamer implements Runnable {
                                     now = new Date();
                                     bitrate = (8 * (buffer.bytesConsumed - bytesSinceFast) /
                                             (now.getTime() - prevTime.getTime()));
-                                    if (buffer.blockCount <= bitrate * 1000)
+                                    if (buffer.bitsPerSecond <= bitrate * 1000)
                                         break;
                                     count += buffer.frameSize;
                                     progress = (float) count / length;
                                 }
                                 progress = 1.0;
                                 bytesSinceFast = 0;
-                                seeking = false;
+                                paused = false;
                             }
                         }
                     }
                     endPos = buffer.sampleCount;
-                    while (stopFlag == 0 && (availableBytes > 0 || seeking ||
+                    while (stopFlag == 0 && (availableBytes > 0 || paused ||
                             (buffer.firstReadPosition +
                                     ((System.currentTimeMillis() - buffer.lastReadTime) * 8) <
                                     buffer.bytesRead))) {
@@ -440,8 +440,8 @@ public class AudioStreamer implements Runnable {
                     if (looping &&
                             endPos <= bufferSize) {
                         bufferSize = endPos;
-                        skipCount = 0;
-                        waitCount = 0;
+                        writeIndex = 0;
+                        readIndex = 0;
                         while (stopFlag == 0) {
                             availableBytes = endPos;
                             if (output.line != null &&
@@ -474,7 +474,7 @@ public class AudioStreamer implements Runnable {
 
     public synchronized void startThread() {
         if (playerThread == null) {
-            seeking = true;
+            paused = true;
             playerThread = new Thread(this);
             playerThread.start();
         }
@@ -487,12 +487,12 @@ public class AudioStreamer implements Runnable {
 
     public synchronized void resume() {
         startThread();
-        seeking = false;
+        paused = false;
     }
 
-    public synchronized boolean prepareSeek() {
+    public synchronized boolean pause() {
         if (playerThread != null && buffer != null) {
-            seeking = true;
+            paused = true;
             return true;
         } else {
             return false;

@@ -18,11 +18,11 @@ public class DnyInputStream extends FilterInputStream {
     public byte[] magic = new byte[4];
 
 	public int frameSize;
-	public int channels;
-	public int blockCount;
+	public int pDelayBitLength;
+	public int bitsPerSecond;
 	public int sampleRate;
 	public int checksum;
-	public double rateScale;
+	public double emphasisFactor;
 
 	public SpeechFrameDecoder decoder;
     public short[] samples;
@@ -47,7 +47,7 @@ public class DnyInputStream extends FilterInputStream {
 
     public synchronized int readByte() throws IOException {
         int attempts;
-        if (context.seeking) {
+        if (context.paused) {
             return 127;
         }
         for(attempts=200; context.availableBytes < 1; ) {
@@ -65,10 +65,10 @@ public class DnyInputStream extends FilterInputStream {
                 throw new InterruptedIOException();
             }
         }
-        lastByte = context.pcmBuffer[context.waitCount];
+        lastByte = context.pcmBuffer[context.readIndex];
         bytesRead++;
         context.availableBytes--;
-        context.waitCount = (context.waitCount + 1) % context.bufferSize;
+        context.readIndex = (context.readIndex + 1) % context.bufferSize;
         return lastByte;
     }
 
@@ -78,7 +78,7 @@ public class DnyInputStream extends FilterInputStream {
         } else if (context.availableBytes < 1 && closed) {
             return -1;
         }
-        if (context.seeking) {
+        if (context.paused) {
             firstReadFlag = 1;
             for (int i = 0; i < length; i++) {
                 buffer[offset + i] = Byte.MAX_VALUE;
@@ -94,14 +94,14 @@ public class DnyInputStream extends FilterInputStream {
         int currentOffset = n;
         int nrRead;
         while (currentOffset > 0) {
-            nrRead = context.bufferSize - context.waitCount;
+            nrRead = context.bufferSize - context.readIndex;
             if (currentOffset < nrRead) {
                 nrRead = currentOffset;
             }
-            System.arraycopy(context.pcmBuffer, context.waitCount, buffer, offset, nrRead);
+            System.arraycopy(context.pcmBuffer, context.readIndex, buffer, offset, nrRead);
             currentOffset -= nrRead;
             offset += nrRead;
-            context.waitCount = (context.waitCount + nrRead) % context.bufferSize;
+            context.readIndex = (context.readIndex + nrRead) % context.bufferSize;
         }
         if (firstReadFlag == 1) {
             firstReadPosition = bytesRead;
@@ -130,9 +130,9 @@ public class DnyInputStream extends FilterInputStream {
                 throw new InterruptedIOException();
             }
         }
-        context.pcmBuffer[context.skipCount] = value;
+        context.pcmBuffer[context.writeIndex] = value;
         context.availableBytes++;
-        context.skipCount = (context.skipCount + 1) % context.bufferSize;
+        context.writeIndex = (context.writeIndex + 1) % context.bufferSize;
     }
 
     public int readDecoded() {
@@ -143,7 +143,7 @@ public class DnyInputStream extends FilterInputStream {
             } else if (context.availableBytes < 1 && closed) {
                 return -1;
             }
-            if (context.seeking) {
+            if (context.paused) {
                 return 0;
             }
             int totalToRead = context.availableBytes < share? context.availableBytes: share;
@@ -153,15 +153,15 @@ public class DnyInputStream extends FilterInputStream {
             int currentOffset = totalToRead;
             int totalRead = 0;
             while (currentOffset > 0) {
-                int nrRead = context.bufferSize - context.waitCount;
+                int nrRead = context.bufferSize - context.readIndex;
                 if (currentOffset < nrRead) {
                     nrRead = currentOffset;
                 }
-                context.output.writeSamples(context.pcmBuffer, context.waitCount * 2, nrRead * 2);
+                context.output.writeSamples(context.pcmBuffer, context.readIndex * 2, nrRead * 2);
                 currentOffset -= nrRead;
                 totalRead += nrRead;
-                context.waitCount += nrRead;
-                context.waitCount %= context.bufferSize;
+                context.readIndex += nrRead;
+                context.readIndex %= context.bufferSize;
             }
             if (firstReadFlag == 1) {
                 firstReadPosition = bytesRead;
@@ -187,11 +187,11 @@ public class DnyInputStream extends FilterInputStream {
                 throw new InterruptedIOException();
             }
         }
-        context.pcmBuffer[context.skipCount * 2] = (byte)(sample & 255);
-        context.pcmBuffer[context.skipCount * 2 + 1] = (byte)(sample >> 8 & 255);
+        context.pcmBuffer[context.writeIndex * 2] = (byte)(sample & 255);
+        context.pcmBuffer[context.writeIndex * 2 + 1] = (byte)(sample >> 8 & 255);
         context.availableBytes++;
-        context.skipCount++;
-        context.skipCount %= context.bufferSize;
+        context.writeIndex++;
+        context.writeIndex %= context.bufferSize;
     }
 
 	// Reads a big-endian 16-bit value; sign-extends it unless unsigned is set
@@ -216,10 +216,10 @@ public class DnyInputStream extends FilterInputStream {
 
 	public boolean parseHeader(byte[] header) {
 		frameSize = header[4] << 8 & 65280 | header[5] & 255;
-		channels = header[6] & 255;
-		blockCount = header[7] << 8 & '\uff00' | header[8] & 255;
+		pDelayBitLength = header[6] & 255;
+		bitsPerSecond = header[7] << 8 & '\uff00' | header[8] & 255;
 		sampleRate = header[9] << 8 & '\uff00' | header[10] & 255;
-		rateScale = .01 * (header[11] & 255);
+		emphasisFactor = .01 * (header[11] & 255);
 		hasChecksum = header[3] == '4';
 		headerParsed = true;
 		return true;
@@ -244,10 +244,10 @@ public class DnyInputStream extends FilterInputStream {
 	}
 
 			frameSize = readInt16(in, true);
-			channels = in.read();
-			int tmpBlockCount = readInt16(in, true);
+			pDelayBitLength = in.read();
+			int tmpBitsPerSecond = readInt16(in, true);
 			sampleRate = readInt16(in, true);
-			rateScale = .01 * in.read();
+			emphasisFactor = .01 * in.read();
 			checksum = readInt32(in, false);
 			hasChecksum = magic[3] == '4';
 
@@ -262,10 +262,10 @@ public class DnyInputStream extends FilterInputStream {
 				MessageDialog.showMessage(revealString(""));
 				return false;
 			}
-			blockCount = tmpBlockCount;
+			bitsPerSecond = tmpBitsPerSecond;
 		}
 		bytesConsumed = 16;
-		decoder = new SpeechFrameDecoder(frameSize, channels, blockCount, rateScale, sampleRate);
+		decoder = new SpeechFrameDecoder(frameSize, pDelayBitLength, bitsPerSecond, emphasisFactor, sampleRate);
 		rawBuffer = new byte[frameSize * 2];
 		samples = new short[frameSize];
 		return true;
@@ -311,7 +311,7 @@ public class DnyInputStream extends FilterInputStream {
 			decoder.decodeFrame(decoder.frameSize, rawBuffer, samples);
 		}
 		if (context.output.line != null) {
-			while (context.availableBytes + frameSize > context.bufferSize && !context.seeking) {
+			while (context.availableBytes + frameSize > context.bufferSize && !context.paused) {
 				try {
 					Thread.currentThread();
 					Thread.sleep(200);
@@ -336,7 +336,7 @@ public class DnyInputStream extends FilterInputStream {
 		double outputPeriod = 1.0 / 8000.0;
 		int samplesWritten = (int) (inputLength * 8000.0);
 		try {
-			while (context.availableBytes + frameSize > context.bufferSize && !context.seeking) {
+			while (context.availableBytes + frameSize > context.bufferSize && !context.paused) {
 				try {
 					Thread.currentThread();
 					Thread.sleep(200);

@@ -4,7 +4,7 @@ public class SpeechFrameDecoder
   public int sWindow;
   public int pDelayBitLength;
   public double emphasisFactor;
-  public int aBitLength;
+  public int bitsPerSecond;
   public boolean badFrame;
   public byte[] bytesBuffer;
   public int bCount;
@@ -27,7 +27,7 @@ public class SpeechFrameDecoder
   public int[] pitchGains;
   public int[] gainCodes;
 
-  public SpeechFrameDecoder(int frameSize, int pDelayBitLength, int aBitLength, double emphasisFactor, int N) { this.bitMasks = new int[32];
+  public SpeechFrameDecoder(int frameSize, int pDelayBitLength, int bitsPerSecond, double emphasisFactor, int sampleRate) { this.bitMasks = new int[32];
     this.emphasisState = 0.0D;
     this.filterState = new double[32];
     this.dL = new double[1024];
@@ -35,14 +35,14 @@ public class SpeechFrameDecoder
 
     for (int i = 1; i < 32; i++)
       this.bitMasks[i] = (this.bitMasks[(i - 1)] << 1 | 0x1);
-    this.aBitLength = aBitLength;
+    this.bitsPerSecond = bitsPerSecond;
     if (pDelayBitLength == 0) {
-      rate = (double)aBitLength * frameSize / N;
+      rate = (double)bitsPerSecond * frameSize / sampleRate;
       rate -= 36.0D;
       rate -= 32.0D;
       rate /= frameSize;
     } else {
-      rate = (double)aBitLength * frameSize / N;
+      rate = (double)bitsPerSecond * frameSize / sampleRate;
       rate -= 36.0D;
       rate -= 4 * (11 + pDelayBitLength);
       rate /= frameSize;

@@ -835,7 +835,7 @@ public class audioclipstream
 
     public synchronized int get_length() {
         if (player != null && player.player != null) {
-            return player.player.getPercentLoaded();
+            return player.player.getLength();
         }
         return -1;
     }
@@ -857,7 +857,7 @@ public class audioclipstream
 
     public synchronized void seek_audio_percentage(double percent) {
         if (player != null && player.player != null) {
-            int length = player.player.getPercentLoaded();
+            int length = player.player.getLength();
             if (length > 0) {
                 seek_audio((int) (percent * length));
             }
