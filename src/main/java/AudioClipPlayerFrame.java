@@ -19,30 +19,30 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 	public AudioStreamer player;
 	public int index;
 	public int startPos;
-	public int stragPos;
-	// true while playback waits; cleared by play(), set again by resume()
-	public boolean running;
+	public int playedFrom;
+	// true while playback waits; cleared by play(), set again by pause()
+	public boolean paused;
 	public URL logURL;
 	public long timestamp;
 
 	public void prepareUrls()
 	{
 		urls=new String[stream.nSounds];
-		pr=new boolean[stream.nSounds];
-		rr=new boolean[stream.nSounds];
+		fixedName=new boolean[stream.nSounds];
+		tagged=new boolean[stream.nSounds];
 		if(sessionStamp==null) sessionStamp=timestampSuffix();
 		for(int i=0;i<stream.nSounds;i++)
 		{
 			if(stream.names[i]==null) continue;
 			if(stream.names[i].endsWith(decodeText("")))
 			{
-				pr[i]=true;
+				fixedName[i]=true;
 			}
 			urls[i]=stream.names[i];
-			if(!pr[i] && !urls[i].endsWith(decodeText("")) && !urls[i].endsWith(decodeText("")))
+			if(!fixedName[i] && !urls[i].endsWith(decodeText("")) && !urls[i].endsWith(decodeText("")))
 			{
 				urls[i]+=""+hi;
-				rr[i]=true;
+				tagged[i]=true;
 			}
 			int space;
 			while((space=urls[i].indexOf(" "))>=0)
@@ -53,7 +53,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 			if(firstFile==-1)
 			{
 				firstFile=i;
-				if(stream.loopPlayback && !pr[i])
+				if(stream.loopPlayback && !fixedName[i])
 				{
 					if(!urls[i].endsWith(""+hi))
 					{
@@ -75,20 +75,20 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 	{
 		super(name);
 		stream=parent;
-		running=true;
+		paused=true;
 		firstFile=-1;
 		lastFile=-2;
-		cs=null;
+		suffix=null;
 		hi=decodeText("");
 		timestamp=0L;
-		bo=0;
+		kbps=0;
 		sessionStamp=null;
 		closed=false;
 		ended=false;
 		player=null;
 		startPos=0;
-		stragPos=0;
-		pallageUrl=null;
+		playedFrom=0;
+		currentSource=null;
 		logURL=null;
 		prepareUrls();
 	}
@@ -118,7 +118,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 		super.dispose();
 	}
 
-	public void seek(int offset)
+	public void skip(int offset)
 	{
 		if(playThread!=null && player!=null)
 		{
@@ -163,62 +163,62 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 				for(index=firstFile;index<=lastFile;index++)
 				{
 					if(stream.names[index]==null) continue;
-					if(cs!=null && !pr[index])
+					if(suffix!=null && !fixedName[index])
 					{
-						if(stream.loopPlayback || rr[index])
+						if(stream.loopPlayback || tagged[index])
 						{
-							if(!urls[index].endsWith(""+cs))
+							if(!urls[index].endsWith(""+suffix))
 							{
 								int cut=urls[index].lastIndexOf("");
-								urls[index]=urls[index].substring(0,cut+1)+cs;
+								urls[index]=urls[index].substring(0,cut+1)+suffix;
 							}
 						}
 					}
-					pallageUrl=urls[index];
-					boolean q=false;
-					if(pallageUrl.endsWith(decodeText(""))) q=true;
-					if(stream.playerState==-1) q=true;
-					if(q || !stream.bDirect) pallageUrl+=timestampSuffix();
-					if(cs==null)
+					currentSource=urls[index];
+					boolean noCache=false;
+					if(currentSource.endsWith(decodeText(""))) noCache=true;
+					if(stream.playerState==-1) noCache=true;
+					if(noCache || !stream.bDirect) currentSource+=timestampSuffix();
+					if(suffix==null)
 					{
-						if(!pr[index])
+						if(!fixedName[index])
 						{
-							if(stream.loopPlayback || rr[index]) pallageUrl=urls[index]+sessionStamp;
+							if(stream.loopPlayback || tagged[index]) currentSource=urls[index]+sessionStamp;
 						}
 					}
 					if(stream.playCallback!=null) stream.evalScript(stream.playCallback);
 					stream.nextEventIndex=0;
 
-					player=new AudioStreamer(stream.getCodeBase(),stream.getDocumentBase(),stream.remoteLines,pallageUrl,stream.copyright,stream.iUpdate,true,false,(stream.nSounds>1 || startPos>0)?false:stream.enabled,stream.loopPlayback);
-					player.setFlags(pr[index],rr[index],cs);
+					player=new AudioStreamer(stream.getCodeBase(),stream.getDocumentBase(),stream.remoteLines,currentSource,stream.copyright,stream.iUpdate,true,false,(stream.nSounds>1 || startPos>0)?false:stream.enabled,stream.loopPlayback);
+					player.setFlags(fixedName[index],tagged[index],suffix);
 					player.seek(startPos);
-					stragPos=startPos;
+					playedFrom=startPos;
 					startPos=0;
 					state=1;
 					loadThread=new Thread(this,decodeText(""));
 					loadThread.start();
-					while(running && player.stopFlag==0) Thread.sleep(250);
+					while(paused && player.stopFlag==0) Thread.sleep(250);
 					stream.dirty=false;
 					String msg=null;
-					int played=stragPos*1000;
+					int played=playedFrom*1000;
 					if(player.stopFlag==0)
 					{
 						player.resume();
 						logURL=null;
 						while(player.getStatus().compareTo(decodeText(""))!=0 || player.playerThread!=null && player.playerThread.isAlive())
 						{
-							if(cs==null) cs=player.getSuffix();
-							if(logURL==null && cs!=null)
+							if(suffix==null) suffix=player.getSuffix();
+							if(logURL==null && suffix!=null)
 							{
 								stream.dirty=true;
 								logURL=new URL(stream.getCodeBase(),player.path);
 								if((stream.sANDmask&2)==2)
 								{
-									stream.logPlayback(decodeText(""),logURL,player.getDownloadBitsPerSecond()/1000,stragPos*1000,stragPos*1000);
+									stream.logPlayback(decodeText(""),logURL,player.getDownloadBitsPerSecond()/1000,playedFrom*1000,playedFrom*1000);
 								}
 							}
-							bo=player.getBitsPerSecond()/1000;
-							updateStatus(player.getPlayedMillis()/1000,player.getLength()/1000,bo,stream.names[index]);
+							kbps=player.getBitsPerSecond()/1000;
+							updateStatus(player.getPlayedMillis()/1000,player.getLength()/1000,kbps,stream.names[index]);
 							if(played<player.getPlayedMillis()) played=player.getPlayedMillis();
 							if(player.state!=1)
 							{
@@ -230,7 +230,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 						}
 					}
 					if(played<player.getPlayedMillis()) played=player.getPlayedMillis();
-					if((stream.sANDmask&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDownloadBitsPerSecond()/1000,stragPos*1000,played);
+					if((stream.sANDmask&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDownloadBitsPerSecond()/1000,playedFrom*1000,played);
 					stream.fireEvents(99999999);
 					player.stop();
 					player=null;
@@ -260,7 +260,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 
 	public void play()
 	{
-		running=false;
+		paused=false;
 		if(playThread!=null && !playThread.isAlive())
 		{
 			playThread=null;
@@ -279,9 +279,9 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 		showStatus(decodeText(""));
 	}
 
-	public void resume()
+	public void pause()
 	{
-		running=true;
+		paused=true;
 		if(playThread!=null && playThread.isAlive())
 		{
 			if(player!=null) player.pause();
@@ -297,7 +297,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 		stream.progressBar.enable(false);
 		if(player!=null && logURL!=null)
 		{
-			if((stream.sANDmask&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDownloadBitsPerSecond()/1000,stragPos*1000,player.getPlayedMillis());
+			if((stream.sANDmask&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDownloadBitsPerSecond()/1000,playedFrom*1000,player.getPlayedMillis());
 			stream.fireEvents(99999999);
 		}
 		if(stream.bManualStart)
@@ -325,7 +325,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 		}
 	}
 
-	public void updateStatus(int played,int duration,int bo,String name)
+	public void updateStatus(int played,int duration,int kbps,String name)
 	{
 		String time=formatTime(played);
 		if(stream.nSounds==1 && stream.enabled && duration>0)
@@ -339,7 +339,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 		}
 		stream.progressBar.setTime(played,duration,time);
 		stream.progressBar.setProgress((float)player.progress);
-		showStatus(time+decodeText("")+bo+decodeText("")+name);
+		showStatus(time+decodeText("")+kbps+decodeText("")+name);
 	}
 
 	public static String formatTime(int played)
@@ -442,13 +442,13 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 		}
 	}
 	public String[] urls;
-	public boolean[] pr;
-	public boolean[] rr;
-	public int bo;
-	public String cs;
+	public boolean[] fixedName;
+	public boolean[] tagged;
+	public int kbps;
+	public String suffix;
 	public String hi;
 	public String sessionStamp;
-	public String pallageUrl;
+	public String currentSource;
 
 	// Strings are stored XOR-encoded with a repeating five-character key
 	private static String decodeText(String in)

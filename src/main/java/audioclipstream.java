@@ -910,7 +910,7 @@ public class audioclipstream
                 controlPanel.enable(true);
                 canvasMain.enable(false);
                 canvasAux.enable(true);
-                player.resume();
+                player.pause();
             } else {
                 stop_audio();
             }
@@ -939,13 +939,13 @@ public class audioclipstream
 
     public synchronized void fast_forward() {
         if (player != null) {
-            player.seek(1);
+            player.skip(1);
         }
     }
 
     public synchronized void fast_backward() {
         if (player != null) {
-            player.seek(-1);
+            player.skip(-1);
         }
     }
 
@@ -1047,9 +1047,9 @@ public class audioclipstream
                     } else {
                         withState = new StringBuffer().append(strText).append("").toString();
                     }
-                    if (player != null && player.pallageUrl != null && player.player != null) {
+                    if (player != null && player.currentSource != null && player.player != null) {
                         withState = new StringBuffer().append(withState).append(zkmToString(""))
-                                .append(player != null ? URLEncoder.encode(player.pallageUrl.toString()) : null)
+                                .append(player != null ? URLEncoder.encode(player.currentSource.toString()) : null)
                                 .append(zkmToString("")).append(get_pos()).toString();
                     }
                     strText = new StringBuffer().append(withState).append(zkmToString("")).append(handler.lastX)

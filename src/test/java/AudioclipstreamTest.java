@@ -170,7 +170,7 @@ public class AudioclipstreamTest {
         waitFor("playing", () -> applet.get_pos() > 300);
         applet.progressBar.setSize(100, 10);
         click(applet.progressBar, 75);
-        waitFor("seek to second 3", () -> applet.player.stragPos == 3);
+        waitFor("seek to second 3", () -> applet.player.playedFrom == 3);
         Thread.sleep(1200);
         assertTrue("position after seek not a second low: " + applet.get_pos(), applet.get_pos() >= 800);
     }
