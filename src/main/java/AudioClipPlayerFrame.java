@@ -212,7 +212,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 							{
 								stream.dirty=true;
 								logURL=new URL(stream.getCodeBase(),player.path);
-								if((stream.sANDmask&2)==2)
+								if((stream.logFlags&2)==2)
 								{
 									stream.logPlayback(decodeText(""),logURL,player.getDownloadBitsPerSecond()/1000,playedFrom*1000,playedFrom*1000);
 								}
@@ -230,7 +230,7 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 						}
 					}
 					if(played<player.getPlayedMillis()) played=player.getPlayedMillis();
-					if((stream.sANDmask&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDownloadBitsPerSecond()/1000,playedFrom*1000,played);
+					if((stream.logFlags&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDownloadBitsPerSecond()/1000,playedFrom*1000,played);
 					stream.fireEvents(99999999);
 					player.stop();
 					player=null;
@@ -292,12 +292,12 @@ public class AudioClipPlayerFrame extends Frame implements Runnable
 	public void reset()
 	{
 		stream.controlPanel.enable(true);
-		stream.canvasMain.enable(true);
-		stream.canvasAux.enable(false);
+		stream.pauseButton.enable(true);
+		stream.stopButton.enable(false);
 		stream.progressBar.enable(false);
 		if(player!=null && logURL!=null)
 		{
-			if((stream.sANDmask&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDownloadBitsPerSecond()/1000,playedFrom*1000,player.getPlayedMillis());
+			if((stream.logFlags&4)==4 && logURL!=null) stream.logPlayback(decodeText(""),logURL,player.getDownloadBitsPerSecond()/1000,playedFrom*1000,player.getPlayedMillis());
 			stream.fireEvents(99999999);
 		}
 		if(stream.bManualStart)

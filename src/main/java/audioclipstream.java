@@ -150,8 +150,8 @@ public class audioclipstream
 
 	//Kontrollelemente
 	public ControlPanel ControlPanel;
-	public Canvas canvasMain;
-	public Canvas canvasAux;
+	public Canvas pauseButton;
+	public Canvas stopButton;
 	public ProgressBar FrameRenderer;
 	public ControlPanel handler;
 	public Image imageHandler;
@@ -269,10 +269,10 @@ public class audioclipstream
 		String param13;
 		if ((param13 = getParameter(zkmToString(""))) != null) iCount = Integer.valueOf(param13);
 		String param14;
-		if ((param14 = getParameter(zkmToString(""))) != null) a_nSounds = Integer.valueOf(param14);
-		a_audio = new String[a_nSounds];
-		a_iAktion = new int[a_nSounds];
-		a_iSound = new int[a_nSounds];
+		if ((param14 = getParameter(zkmToString(""))) != null) segmentCount = Integer.valueOf(param14);
+		segmentUrls = new String[segmentCount];
+		iaIndexTimeStart = new int[segmentCount];
+		iaIndexTimeEnd = new int[segmentCount];
 
 		String param15 = getParameter(zkmToString(""));
 		if (param15 != null) useFrameName = param15;
@@ -305,19 +305,19 @@ public class audioclipstream
 						j1 = 0;
 					}
 				}
-				a_audio[j] = tokens.nextToken();
-				a_iAktion[j] = i1;
-				a_iSound[j] = j1;
+				segmentUrls[j] = tokens.nextToken();
+				iaIndexTimeStart[j] = i1;
+				iaIndexTimeEnd[j] = j1;
 				j++;
 			}
-		} while (j < a_nSounds && param17 != null);
-		a_nSounds = j;
+		} while (j < segmentCount && param17 != null);
+		segmentCount = j;
 
 		String param18;
-		if ((param18 = getParameter(zkmToString(""))) != null) a_nSteps = Integer.valueOf(param18);
-		a_sSound = new String[a_nSteps];
-		a_sST = new int[a_nSteps];
-		a_sOU = new String[a_nSteps];
+		if ((param18 = getParameter(zkmToString(""))) != null) eventCount = Integer.valueOf(param18);
+		eventUrls = new String[eventCount];
+		eventTimes = new int[eventCount];
+		eventTargets = new String[eventCount];
 
 		int k = 0;
 		String param19;
@@ -339,13 +339,13 @@ public class audioclipstream
 					} catch (NumberFormatException ex) {
 						j1 = 0;
 					}
-				a_sST[k] = j1;
-				a_sOU[k] = tokens.nextToken();
-				a_sSound[k] = tokens.nextToken();
+				eventTimes[k] = j1;
+				eventTargets[k] = tokens.nextToken();
+				eventUrls[k] = tokens.nextToken();
 				k++;
 			}
-		} while (k < a_nSteps && param19 != null);
-		a_nSteps = k;
+		} while (k < eventCount && param19 != null);
+		eventCount = k;
 
 		// Praefixe abtrennen und als Bits in der Maske sammeln
 		logUrlPrefix = getParameter(zkmToString(""));
@@ -355,19 +355,19 @@ public class audioclipstream
 				String sLower = logUrlPrefix.toLowerCase();
 				prefixLength = 0;
 				if (sLower.startsWith(zkmToString(""))) {
-					sANDmask |= 1;
+					logFlags |= 1;
 					prefixLength = 5;
 				} else if (sLower.startsWith(zkmToString(""))) {
-					sANDmask |= 2;
+					logFlags |= 2;
 					prefixLength = 6;
 				} else if (sLower.startsWith(zkmToString(""))) {
-					sANDmask |= 4;
+					logFlags |= 4;
 					prefixLength = 5;
 				}
 				logUrlPrefix = logUrlPrefix.substring(prefixLength);
 			} while (prefixLength > 0);
 		}
-		if (sANDmask == 0) sANDmask = 7;
+		if (logFlags == 0) logFlags = 7;
 
 		//MediaTracker
 		MediaTracker Tracker = new MediaTracker(this);
@@ -457,8 +457,8 @@ public class audioclipstream
 		}
 
 		controlPanel = ControlPanelArray[0];
-		canvasMain = ControlPanelArray[1];
-		canvasAux = ControlPanelArray[2];
+		pauseButton = ControlPanelArray[1];
+		stopButton = ControlPanelArray[2];
 		GridBagLayout gridbaglayout = new GridBagLayout();
 		setLayout(gridbaglayout);
 		GridBagConstraints gridbagconstraints = new GridBagConstraints();
@@ -481,19 +481,19 @@ public class audioclipstream
 			}
 		}
 
-		handler = new ControlPanel(imageHandler);
-		handler.enable(true);
-		handler.setDisplayOnly(true);
-		gridbaglayout.setConstraints(handler, gridbagconstraints);
+		infoPanel = new ControlPanel(imageHandler);
+		infoPanel.enable(true);
+		infoPanel.setDisplayOnly(true);
+		gridbaglayout.setConstraints(infoPanel, gridbagconstraints);
 		if(showSounds) {
-			progressBar = new ProgressBar(image_array1[3][0], image_array1[3][2], image_array1[3][1], this, handler, iIndex, iCount);
+			progressBar = new ProgressBar(image_array1[3][0], image_array1[3][2], image_array1[3][1], this, infoPanel, iIndex, iCount);
 		} else
 			progressBar = new ProgressBar(image_array1[3][0], image_array1[3][2], image_array1[3][1], this, null, iIndex, iCount);
 		progressBar.enable(false);
 		gridbaglayout.setConstraints(progressBar, gridbagconstraints);
 		if(showControls) add(progressBar); 
 	
-		if(bildURL != null || blindStart) add(handler);
+		if(bildURL != null || blindStart) add(infoPanel);
 
 		String a_sShow;
 		if ((a_sShow = getParameter(zkmToString(""))) != null) blinkEnabled = Boolean.valueOf(a_sShow);
@@ -629,7 +629,7 @@ public class audioclipstream
     }
 
     public synchronized void start() {
-        if ((sANDmask & 1) == 1) {
+        if ((logFlags & 1) == 1) {
             pingUrl(new StringBuffer().append(zkmToString("")).append(sessionToken).toString());
         }
         fireEvents(-1);
@@ -674,14 +674,14 @@ public class audioclipstream
                 play_audio();
             }
         }
-        if (evt.target == canvasMain) {
+        if (evt.target == pauseButton) {
             if (toggleMode) {
                 toggle_audio_pause();
             } else {
                 pause_audio();
             }
         }
-        if (evt.target == canvasAux) {
+        if (evt.target == stopButton) {
             if (toggleMode) {
                 toggle_audio();
             } else {
@@ -691,14 +691,14 @@ public class audioclipstream
         if (evt.target == progressBar) {
             seek_audio_percentage(progressBar.getFraction());
         }
-        if (evt.target == handler) {
+        if (evt.target == infoPanel) {
             if (evt.arg != null && evt.arg.toString().equals(zkmToString(""))) {
                 mainframe.setCursor(Frame.DEFAULT_CURSOR);
             } else if (evt.arg != null && evt.arg.toString().equals(zkmToString(""))) {
                 int linkAvailable = 0;
                 if (findSegmentIndex() != -1) {
                     linkAvailable = 1;
-                } else if (a_nSounds <= 0 && fallbackUrl != null) {
+                } else if (segmentCount <= 0 && fallbackUrl != null) {
                     linkAvailable = 1;
                 }
                 if (linkAvailable != 0) {
@@ -760,14 +760,14 @@ public class audioclipstream
                     if (controlPanel != null) {
                         controlPanel.repaint();
                     }
-                    if (canvasMain != null) {
-                        canvasMain.repaint();
+                    if (pauseButton != null) {
+                        pauseButton.repaint();
                     }
-                    if (canvasAux != null) {
-                        canvasAux.repaint();
+                    if (stopButton != null) {
+                        stopButton.repaint();
                     }
-                    if (handler != null) {
-                        handler.repaint();
+                    if (infoPanel != null) {
+                        infoPanel.repaint();
                     }
                     Thread.sleep(200L);
                 } catch (InterruptedException ex) {}
@@ -867,8 +867,8 @@ public class audioclipstream
     public synchronized void stop_audio() {
         if (player != null) {
             controlPanel.enable(true);
-            canvasMain.enable(true);
-            canvasAux.enable(false);
+            pauseButton.enable(true);
+            stopButton.enable(false);
             progressBar.enable(false);
             if (bManualStart) {
                 controlPanel.setHighlight(false);
@@ -894,8 +894,8 @@ public class audioclipstream
             controlPanel.setHighlight(false);
             controlPanel.stopAnimation();
             controlPanel.enable(false);
-            canvasMain.enable(true);
-            canvasAux.enable(true);
+            pauseButton.enable(true);
+            stopButton.enable(true);
             progressBar.setFraction(0.0F);
             progressBar.enable(true);
             //Open the stream and start audio playback
@@ -908,8 +908,8 @@ public class audioclipstream
             hidePanel();
             if (playerState >= 0) {
                 controlPanel.enable(true);
-                canvasMain.enable(false);
-                canvasAux.enable(true);
+                pauseButton.enable(false);
+                stopButton.enable(true);
                 player.pause();
             } else {
                 stop_audio();
@@ -1035,8 +1035,8 @@ public class audioclipstream
         String strText = null;
         try {
             if (idx >= 0) {
-                strText = a_audio[idx];
-            } else if (a_nSounds <= 0) {
+                strText = segmentUrls[idx];
+            } else if (segmentCount <= 0) {
                 strText = fallbackUrl;
             }
             if (strText != null) {
@@ -1052,8 +1052,8 @@ public class audioclipstream
                                 .append(player != null ? URLEncoder.encode(player.currentSource.toString()) : null)
                                 .append(zkmToString("")).append(get_pos()).toString();
                     }
-                    strText = new StringBuffer().append(withState).append(zkmToString("")).append(handler.lastX)
-                            .append("").append(handler.lastY).toString();
+                    strText = new StringBuffer().append(withState).append(zkmToString("")).append(infoPanel.lastX)
+                            .append("").append(infoPanel.lastY).toString();
                 }
                 url = new URL(getCodeBase(), strText);
                 getAppletContext().showDocument(url, useFrameName);
@@ -1078,8 +1078,8 @@ public class audioclipstream
         } else {
             seconds = get_pos() / 1000;
         }
-        for (int idx = 0; idx < a_nSounds; idx++) {
-            if (seconds >= a_iAktion[idx] && seconds <= a_iSound[idx]) {
+        for (int idx = 0; idx < segmentCount; idx++) {
+            if (seconds >= iaIndexTimeStart[idx] && seconds <= iaIndexTimeEnd[idx]) {
                 return idx;
             }
         }
@@ -1088,15 +1088,15 @@ public class audioclipstream
 
     /** Fires the next due playlist event for the given position; returns true if one was fired. */
     public boolean fireEvents(int position) {
-        if (nextEventIndex < a_nSteps) {
-            while (nextEventIndex < a_nSteps - 1 && position >= a_sST[nextEventIndex + 1]) {
+        if (nextEventIndex < eventCount) {
+            while (nextEventIndex < eventCount - 1 && position >= eventTimes[nextEventIndex + 1]) {
                 nextEventIndex++;
             }
-            if (position == a_sST[nextEventIndex] || position > a_sST[nextEventIndex]
-                    && a_sST[nextEventIndex] >= 0 && a_sST[nextEventIndex] < 99999999) {
+            if (position == eventTimes[nextEventIndex] || position > eventTimes[nextEventIndex]
+                    && eventTimes[nextEventIndex] >= 0 && eventTimes[nextEventIndex] < 99999999) {
                 try {
-                    URL url = new URL(getCodeBase(), a_sSound[nextEventIndex]);
-                    getAppletContext().showDocument(url, a_sOU[nextEventIndex]);
+                    URL url = new URL(getCodeBase(), eventUrls[nextEventIndex]);
+                    getAppletContext().showDocument(url, eventTargets[nextEventIndex]);
                     nextEventIndex++;
                     return true;
                 } catch (Exception e) {}

@@ -127,10 +127,10 @@ public class AudioclipstreamTest {
     public void startShowsButtonsBarAndPicture() throws Exception {
         open("", dny('2', 100, 1));
         assertSame(applet, applet.controlPanel.getParent());
-        assertSame(applet, applet.canvasMain.getParent());
-        assertSame(applet, applet.canvasAux.getParent());
+        assertSame(applet, applet.pauseButton.getParent());
+        assertSame(applet, applet.stopButton.getParent());
         assertSame(applet, applet.progressBar.getParent());
-        assertSame(applet, applet.handler.getParent());
+        assertSame(applet, applet.infoPanel.getParent());
         assertNotNull("start() plays", applet.player);
     }
 
@@ -150,8 +150,8 @@ public class AudioclipstreamTest {
     public void pausePlayAndStopButtons() throws Exception {
         open("", dny('2', 300, 6));
         waitFor("playing", () -> applet.get_pos() > 1000);
-        click(applet.canvasMain, 0);
-        assertTrue("pause disables itself", !((ControlPanel) applet.canvasMain).enabledFlag);
+        click(applet.pauseButton, 0);
+        assertTrue("pause disables itself", !((ControlPanel) applet.pauseButton).enabledFlag);
         Thread.sleep(300);
         int paused = applet.get_pos();
         Thread.sleep(1000);
@@ -159,7 +159,7 @@ public class AudioclipstreamTest {
         click(applet.controlPanel, 0);
         Thread.sleep(1000);
         assertTrue("goes on after play", applet.get_pos() > paused + 500);
-        click(applet.canvasAux, 0);
+        click(applet.stopButton, 0);
         assertNull("stop ends the file", applet.player.player);
         assertEquals(0, applet.get_pos());
     }
@@ -277,7 +277,7 @@ public class AudioclipstreamTest {
     @Test
     public void pictureClickOpensFallbackLink() throws Exception {
         open("", dny('2', 1300, 2));
-        click(applet.handler, 0);
+        click(applet.infoPanel, 0);
         assertTrue(output().contains("showDocument: " + applet.getCodeBase() + " target ''"));
     }
 }
