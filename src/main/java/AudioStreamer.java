@@ -384,7 +384,7 @@ public class AudioStreamer implements Runnable {
                         while (stopFlag == 0 &&
                                 output.adjustForBuffered(availableBytes) > halfBuffer) {
                             buffer.readDecoded();
-                            Thread.currentThread().sleep(10);
+                            Thread.sleep(10);
                         }
                         if (bytesSinceFast == 0) {
                             if (availableBytes < halfBuffer) {

@@ -313,7 +313,6 @@ public class DnyInputStream extends FilterInputStream {
 		if (context.output.line != null) {
 			while (context.availableBytes + frameSize > context.bufferSize && !context.paused) {
 				try {
-					Thread.currentThread();
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
 					throw new InterruptedIOException();
@@ -338,7 +337,6 @@ public class DnyInputStream extends FilterInputStream {
 		try {
 			while (context.availableBytes + frameSize > context.bufferSize && !context.paused) {
 				try {
-					Thread.currentThread();
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
 					throw new InterruptedIOException();

@@ -26,7 +26,7 @@ public class SourceLine {
                 if (!AudioSystem.isLineSupported(info)) {
                     System.out.println(unscramble("") + info +
                             unscramble(""));
-                    Thread.currentThread().sleep(250);
+                    Thread.sleep(250);
                 } else {
                     break;
                 }

@@ -7,9 +7,9 @@ public class SpeechFrameDecoder
   public int bitsPerSecond;
   public boolean badFrame;
   public byte[] bytesBuffer;
-  public int bCount;
-  public int bitPos;
-  public int bitBuffer;
+  public int bitsLeft;
+  public int currentByte;
+  public int byteIndex;
   public boolean lowRate;
   public double rate;
   public static final int[] STEP_SHIFTS = {0, 1, 2, 3, 4, 5, 6, 7};
@@ -65,7 +65,7 @@ public class SpeechFrameDecoder
   public void decodeFrame(int aSize, byte[] bytes, short[] samples) {
     this.badFrame = false;
     this.bytesBuffer = bytes;
-    this.bCount = (this.bitBuffer = this.bitPos = 0);
+    this.bitsLeft = (this.byteIndex = this.currentByte = 0);
     for (int i = 0; i < 8; i++) {
       this.coefficientCodes[i] = readSignedBits(6 - i / 2);
     }
@@ -94,7 +94,7 @@ public class SpeechFrameDecoder
 
           if (((kf != 0) || (this.residual[(i * this.sWindow + j)] != 0)) && 
             (readBit() != 0)) {
-            int[] codes = this.residual; int idx = i * this.sWindow + j; codes[idx] = (-codes[idx]);
+            this.residual[(i * this.sWindow + j)] = (-this.residual[(i * this.sWindow + j)]);
           }
         }
       }
@@ -170,7 +170,7 @@ public class SpeechFrameDecoder
     }
     System.arraycopy(this.newCoefficients, 0, this.oldCoefficients, 0, 9);
     for (int i = 0; i < aSize; i++)
-      samples[i] = (this.sampleBuffer[i] > 32767.0D ? 32767 : this.sampleBuffer[i] < -32768.0D ? -32768 : (short)(int)this.sampleBuffer[i]);
+      samples[i] = (this.sampleBuffer[i] > 32767.0D ? 32767 : this.sampleBuffer[i] < -32768.0D ? -32768 : (short)this.sampleBuffer[i]);
   }
 
   private void synthesisFilter(double[] oldc, double[] newc, int length, double[] input, double[] output, double[] state)
@@ -206,36 +206,36 @@ public class SpeechFrameDecoder
   }
 
   public int readBit() {
-    if (this.bCount == 0) {
-      if (this.bitBuffer < this.bytesBuffer.length) {
-        this.bitPos = this.bytesBuffer[(this.bitBuffer++)];
+    if (this.bitsLeft == 0) {
+      if (this.byteIndex < this.bytesBuffer.length) {
+        this.currentByte = this.bytesBuffer[(this.byteIndex++)];
       } else {
-        this.bitPos = 0;
+        this.currentByte = 0;
         this.badFrame = true;
       }
-      this.bCount = 8;
+      this.bitsLeft = 8;
     }
-    int val = (this.bitPos & 0x80) == 0 ? 0 : 1;
-    this.bitPos <<= 1;
-    this.bCount -= 1;
+    int val = (this.currentByte & 0x80) == 0 ? 0 : 1;
+    this.currentByte <<= 1;
+    this.bitsLeft -= 1;
     return val;
   }
 
   public int readBits(int count) {
     int val = 0;
     for (int i = count; i > 0; i--) {
-      if (this.bCount == 0) {
-        if (this.bitBuffer < this.bytesBuffer.length) {
-          this.bitPos = this.bytesBuffer[(this.bitBuffer++)];
+      if (this.bitsLeft == 0) {
+        if (this.byteIndex < this.bytesBuffer.length) {
+          this.currentByte = this.bytesBuffer[(this.byteIndex++)];
         } else {
-          this.bitPos = 0;
+          this.currentByte = 0;
           this.badFrame = true;
         }
-        this.bCount = 8;
+        this.bitsLeft = 8;
       }
-      val = val << 1 | ((this.bitPos & 0x80) == 128 ? 1 : 0);
-      this.bitPos <<= 1;
-      this.bCount -= 1;
+      val = val << 1 | ((this.currentByte & 0x80) == 128 ? 1 : 0);
+      this.currentByte <<= 1;
+      this.bitsLeft -= 1;
     }
     return val;
   }
