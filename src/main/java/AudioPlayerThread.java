@@ -9,7 +9,7 @@ public class AudioPlayerThread extends Thread {
 			AudioDevice device = null;
 
 			do {
-				if (3 == state) {
+				if (state == 3) {
 					device.play();
 				}
 
@@ -26,14 +26,14 @@ public class AudioPlayerThread extends Thread {
 					state = 2;
 				}
 
-				if (state != 2 && null == device) {
+				if (state != 2 && device == null) {
 					device = AudioDevice.device;
 				}
 
-				if (3 == state) {
+				if (state == 3) {
 					device.open();
 				}
-			} while (state < 2 || state > 2);
+			} while (state != 2);
 		} catch (SecurityException e) {
 			try {
 				Thread.sleep(5000);

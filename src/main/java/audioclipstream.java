@@ -157,8 +157,8 @@ public class audioclipstream
 	public Image imageHandler;
 
 
-	public int iIndex = -1;
-	public int iCount = 0;
+	public int textX = -1;
+	public int textY = 0;
 	public boolean startsOnTrigger;
 	public String[] soundURL;
 	public int nSounds = 0;
@@ -265,9 +265,9 @@ public class audioclipstream
 		String param11;
 		if ((param11 = getParameter(zkmToString(""))) != null) showSounds = Boolean.valueOf(param11);
 		String param12;
-		if ((param12 = getParameter(zkmToString(""))) != null) iIndex = Integer.valueOf(param12);
+		if ((param12 = getParameter(zkmToString(""))) != null) textX = Integer.valueOf(param12);
 		String param13;
-		if ((param13 = getParameter(zkmToString(""))) != null) iCount = Integer.valueOf(param13);
+		if ((param13 = getParameter(zkmToString(""))) != null) textY = Integer.valueOf(param13);
 		String param14;
 		if ((param14 = getParameter(zkmToString(""))) != null) segmentCount = Integer.valueOf(param14);
 		segmentUrls = new String[segmentCount];
@@ -486,9 +486,9 @@ public class audioclipstream
 		infoPanel.setDisplayOnly(true);
 		gridbaglayout.setConstraints(infoPanel, gridbagconstraints);
 		if(showSounds) {
-			progressBar = new ProgressBar(image_array1[3][0], image_array1[3][2], image_array1[3][1], this, infoPanel, iIndex, iCount);
+			progressBar = new ProgressBar(image_array1[3][0], image_array1[3][2], image_array1[3][1], this, infoPanel, textX, textY);
 		} else
-			progressBar = new ProgressBar(image_array1[3][0], image_array1[3][2], image_array1[3][1], this, null, iIndex, iCount);
+			progressBar = new ProgressBar(image_array1[3][0], image_array1[3][2], image_array1[3][1], this, null, textX, textY);
 		progressBar.enable(false);
 		gridbaglayout.setConstraints(progressBar, gridbagconstraints);
 		if(showControls) add(progressBar); 
@@ -775,7 +775,6 @@ public class audioclipstream
             return;
         }
         try {
-            Thread.currentThread();
             Thread.sleep(2000L);
         } catch (InterruptedException ex) {}
         if (player != null && !player.stopped) {
@@ -974,20 +973,20 @@ public class audioclipstream
     {
         long millNow = System.currentTimeMillis();
         //Ignore focus events repeated within 100 ms
-        if (embedded && millNow > i_lastfocustimemsec + 100L && !keyDown(evt, 27))
+        if (embedded && millNow > lastFocusTime + 100L && !keyDown(evt, 27))
         {
             progressBar.refocus();
         }
-        i_lastfocustimemsec = millNow;
+        lastFocusTime = millNow;
         return true;
     }
 
-    public int logPlayback(String id, URL url, int depth, int z, int direction)
+    public int logPlayback(String id, URL url, int kbps, int fromMillis, int toMillis)
     {
         if (logUrlPrefix != null) {
             pingUrl(new StringBuffer().append(zkmToString("")).append(id).append(zkmToString(""))
-                    .append(URLEncoder.encode(url.toString())).append(zkmToString("")).append(depth)
-                    .append(zkmToString("")).append(z).append("").append(direction)
+                    .append(URLEncoder.encode(url.toString())).append(zkmToString("")).append(kbps)
+                    .append(zkmToString("")).append(fromMillis).append("").append(toMillis)
                     .append(zkmToString("")).append(sessionToken).toString());
             return 1;
         }
@@ -1108,7 +1107,6 @@ public class audioclipstream
     //Run the timer event if we are playing playlist
     public boolean checkEvents()
     {
-        int millis = -1;
         if (player != null && player.player != null) {
             int position = player.player.getPlayedMillis();
             if (position > 0) {

@@ -4,7 +4,7 @@ import java.beans.SimpleBeanInfo;
 
 public class audioclipstreamBeanInfo extends SimpleBeanInfo
 {
-	public PropertyDescriptor[] getPropertyeDescriptors()
+	public PropertyDescriptor[] getPropertyDescriptors()
 	{
 		return null;
 	}
